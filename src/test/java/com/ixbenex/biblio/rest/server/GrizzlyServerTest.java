@@ -11,6 +11,7 @@ import jakarta.ws.rs.ProcessingException;
 import jakarta.ws.rs.client.Client;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.Socket;
@@ -136,7 +137,7 @@ class GrizzlyServerTest {
         for (int i = 0; i < 100 && server.isAlive(); i++) {
             try (Socket socket = new Socket("localhost", port)) {
                 return server;
-            } catch (java.io.IOException ex) {
+            } catch (IOException ex) {
                 Thread.sleep(100);
             }
         }
