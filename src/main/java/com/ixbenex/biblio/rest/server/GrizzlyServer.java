@@ -34,8 +34,7 @@ public class GrizzlyServer {
         } catch (Exception ex) {
             return null;
         }
-        Class<Application> castedClass = (Class<Application>) uncastedClass;
-        return castedClass;
+        return (Class<Application>) uncastedClass;
     }
 
     public static void main(String[] args) throws Exception {
